@@ -169,8 +169,10 @@ public class Minesweeper {
 		if ((table_n[y][x] > 0) && (table_v[y][x] == OPENED)) {
 			int n = 0;
 			for (int i = 0; i < 8; i++) {
-				// Frame cells hold BORDER in table_m, so they never count as flags.
-				if (table_m[y + scan_y[i]][x + scan_x[i]] == OPENED) {
+				// Frame cells hold BORDER in table_m, so they never count as flags; nor does a flag
+				// left hidden on a cell that has since been opened.
+				if ((table_m[y + scan_y[i]][x + scan_x[i]] == OPENED)
+						&& (table_v[y + scan_y[i]][x + scan_x[i]] != OPENED)) {
 					n++;
 				}
 			}

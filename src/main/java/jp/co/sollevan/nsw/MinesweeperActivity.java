@@ -90,6 +90,7 @@ public class MinesweeperActivity extends Activity {
     @Override
         public void onDestroy() {
             super.onDestroy();
+            player.release();
         }
 
     @Override

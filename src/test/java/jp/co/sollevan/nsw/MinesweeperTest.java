@@ -76,7 +76,7 @@ public class MinesweeperTest {
                     continue;
                 }
                 assertNotEquals(-1, board.getCellNumber(x, y));
-                boolean zeroAround = false;
+                boolean zeroAround = board.getCellNumber(x, y) == 0; // 周りに0のない0セルもある
                 for (int[] c : around(x, y)) {
                     if (board.getCellNumber(x, y) == 0) {
                         assertTrue(board.isCellOpen(c[0], c[1]));
@@ -125,6 +125,24 @@ public class MinesweeperTest {
         }
         assertTrue(board.openCellmkII(n[0], n[1]));
         assertTrue(board.isGameover());
+    }
+
+    @Test
+    public void chordDoesNotCountFlagHiddenByFloodFill() {
+        board.setBomb(0, 0, 10);
+        // 0セルにも数字セルにも隣り合う0セル
+        int[] z = find((x, y) -> board.getCellNumber(x, y) == 0
+                && around(x, y).stream().anyMatch(c -> board.getCellNumber(c[0], c[1]) == 0)
+                && around(x, y).stream().anyMatch(c -> board.getCellNumber(c[0], c[1]) > 0));
+        int[] zero = around(z[0], z[1]).stream().filter(c -> board.getCellNumber(c[0], c[1]) == 0).findFirst().get();
+        int[] n = around(z[0], z[1]).stream().filter(c -> board.getCellNumber(c[0], c[1]) > 0).findFirst().get();
+        board.flipMark(z[0], z[1]); // 安全なセルへの誤った目印
+        board.openCell(zero[0], zero[1]); // 目印のセルごと開く
+        // 爆弾を一つだけ残して目印を立てる
+        around(n[0], n[1]).stream().filter(c -> board.getCellNumber(c[0], c[1]) == -1).skip(1)
+                .forEach(c -> board.flipMark(c[0], c[1]));
+        assertFalse(board.openCellmkII(n[0], n[1]));
+        assertFalse(board.isGameover());
     }
 
     @Test

@@ -45,7 +45,7 @@ public class Minesweeper {
 	private final static int[] scan_x = { -1, 0, 1, -1, 1, -1, 0, 1 };
 	private final static int[] scan_y = { -1, -1, -1, 0, 0, 1, 1, 1 };
 
-	private final static int BOMB = -1;
+	final static int BOMB = -1;
 	private final static int BORDER = -2; // 番兵
 	private final static int OPENED = 1;
 

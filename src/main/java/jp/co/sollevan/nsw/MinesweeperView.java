@@ -83,7 +83,7 @@ public class MinesweeperView extends View implements GestureDetector.OnGestureLi
 			if (isGame_over) {
 				for (int x = 0; x < TABLE_X; x++) {
 					for (int y = 0; y < TABLE_Y; y++) {
-						if (msweeper.getCellNumber(x, y) == -1) {
+						if (msweeper.getCellNumber(x, y) == Minesweeper.BOMB) {
 							canvas.drawBitmap(panel[10], x * CELL, y * CELL, null);
 						}
 					}

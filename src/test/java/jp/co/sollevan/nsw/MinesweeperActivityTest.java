@@ -77,7 +77,7 @@ public class MinesweeperActivityTest {
 
     private int[] tapBomb() {
         tap(4, 7);
-        int[] bomb = find((x, y) -> board.getCellNumber(x, y) == -1);
+        int[] bomb = find((x, y) -> board.getCellNumber(x, y) == Minesweeper.BOMB);
         tap(bomb[0], bomb[1]);
         return bomb;
     }
@@ -104,14 +104,14 @@ public class MinesweeperActivityTest {
         longPress(n[0], n[1]); // 目印が足りない
         assertEquals(100, vibration());
         for (int[] c : around(n[0], n[1])) {
-            if (board.getCellNumber(c[0], c[1]) == -1) {
+            if (board.getCellNumber(c[0], c[1]) == Minesweeper.BOMB) {
                 longPress(c[0], c[1]);
                 assertTrue(board.isMark(c[0], c[1]));
             }
         }
         longPress(n[0], n[1]);
         for (int[] c : around(n[0], n[1])) {
-            assertEquals(board.getCellNumber(c[0], c[1]) != -1, board.isCellOpen(c[0], c[1]));
+            assertEquals(board.getCellNumber(c[0], c[1]) != Minesweeper.BOMB, board.isCellOpen(c[0], c[1]));
         }
         assertFalse(board.isGameover());
     }
@@ -130,7 +130,7 @@ public class MinesweeperActivityTest {
         view.draw(new Canvas(screen));
         for (int x = 0; x < 10; x++) {
             for (int y = 0; y < 15; y++) {
-                assertEquals(board.getCellNumber(x, y) == -1, screen.getPixel(x * 48 + 24, y * 48 + 24) == Color.BLACK);
+                assertEquals(board.getCellNumber(x, y) == Minesweeper.BOMB, screen.getPixel(x * 48 + 24, y * 48 + 24) == Color.BLACK);
             }
         }
     }

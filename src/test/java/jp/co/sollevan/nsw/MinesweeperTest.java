@@ -39,7 +39,7 @@ public class MinesweeperTest {
     }
 
     private long bombsAround(int x, int y) {
-        return around(x, y).stream().filter(c -> board.getCellNumber(c[0], c[1]) == -1).count();
+        return around(x, y).stream().filter(c -> board.getCellNumber(c[0], c[1]) == Minesweeper.BOMB).count();
     }
 
     /** 周囲に爆弾と安全なセルの両方がある数字セル */
@@ -54,7 +54,7 @@ public class MinesweeperTest {
         int bombs = 0;
         for (int x = 0; x < 10; x++) {
             for (int y = 0; y < 15; y++) {
-                if (board.getCellNumber(x, y) == -1) {
+                if (board.getCellNumber(x, y) == Minesweeper.BOMB) {
                     bombs++;
                 } else {
                     assertEquals(bombsAround(x, y), board.getCellNumber(x, y));
@@ -62,7 +62,7 @@ public class MinesweeperTest {
             }
         }
         assertEquals(150 / 2, bombs);
-        assertNotEquals(-1, board.getCellNumber(3, 4));
+        assertNotEquals(Minesweeper.BOMB, board.getCellNumber(3, 4));
     }
 
     @Test
@@ -75,7 +75,7 @@ public class MinesweeperTest {
                 if (!board.isCellOpen(x, y)) {
                     continue;
                 }
-                assertNotEquals(-1, board.getCellNumber(x, y));
+                assertNotEquals(Minesweeper.BOMB, board.getCellNumber(x, y));
                 boolean zeroAround = board.getCellNumber(x, y) == 0; // 周りに0のない0セルもある
                 for (int[] c : around(x, y)) {
                     if (board.getCellNumber(x, y) == 0) {
@@ -96,13 +96,13 @@ public class MinesweeperTest {
         assertFalse(board.openCellmkII(n[0], n[1])); // 目印が足りない
         for (int[] c : around(n[0], n[1])) {
             assertFalse(board.isCellOpen(c[0], c[1]));
-            if (board.getCellNumber(c[0], c[1]) == -1) {
+            if (board.getCellNumber(c[0], c[1]) == Minesweeper.BOMB) {
                 board.flipMark(c[0], c[1]);
             }
         }
         assertTrue(board.openCellmkII(n[0], n[1]));
         for (int[] c : around(n[0], n[1])) {
-            assertEquals(board.getCellNumber(c[0], c[1]) != -1, board.isCellOpen(c[0], c[1]));
+            assertEquals(board.getCellNumber(c[0], c[1]) != Minesweeper.BOMB, board.isCellOpen(c[0], c[1]));
         }
         assertFalse(board.isGameover());
     }
@@ -116,7 +116,7 @@ public class MinesweeperTest {
         boolean bombLeft = false;
         boolean safeFlagged = false;
         for (int[] c : around(n[0], n[1])) {
-            boolean bomb = board.getCellNumber(c[0], c[1]) == -1;
+            boolean bomb = board.getCellNumber(c[0], c[1]) == Minesweeper.BOMB;
             if ((bomb && bombLeft) || (!bomb && !safeFlagged)) {
                 board.flipMark(c[0], c[1]);
                 safeFlagged |= !bomb;
@@ -139,7 +139,7 @@ public class MinesweeperTest {
         board.flipMark(z[0], z[1]); // 安全なセルへの誤った目印
         board.openCell(zero[0], zero[1]); // 目印のセルごと開く
         // 爆弾を一つだけ残して目印を立てる
-        around(n[0], n[1]).stream().filter(c -> board.getCellNumber(c[0], c[1]) == -1).skip(1)
+        around(n[0], n[1]).stream().filter(c -> board.getCellNumber(c[0], c[1]) == Minesweeper.BOMB).skip(1)
                 .forEach(c -> board.flipMark(c[0], c[1]));
         assertFalse(board.openCellmkII(n[0], n[1]));
         assertFalse(board.isGameover());
